@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         currUser="";
         super.onCreate(savedInstanceState);
+        // адрес 1С можно передать при запуске (extra "baseUrl")
+        if (getIntent().getStringExtra("baseUrl") != null) curBaseURL = getIntent().getStringExtra("baseUrl");
         fakeUrl=0;
         setContentView(R.layout.activity_main);
         webView = (WebView) findViewById(R.id.webView);
