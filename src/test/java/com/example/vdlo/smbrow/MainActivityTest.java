@@ -209,6 +209,8 @@ public class MainActivityTest {
         back();
         assertEquals(1, activity.currLevel);
         assertTrue(list().contains("Склад 1: 8 ед."));
+        Thread.sleep(600);
+        activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
