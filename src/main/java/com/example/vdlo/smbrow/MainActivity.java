@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
             case 5://сканирование позиций
                 getSupportActionBar().setTitle(currCell);
                 String content = buildHTML.makeGoodList((ArrayList<itemOfTask>) goodList);
-                webView.loadData(content, "text/html", "ru_RU");
+                webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 currLevel = 4;
                 break;
             case 6:
@@ -190,8 +190,8 @@ public class MainActivity extends AppCompatActivity {
                 String jsonOrderListToSend = jsonOrArray.toString();
                 String answer = workWith1c.post(url, jsonOrderListToSend);
                 try {
-                    orderList.clear();
                     JSONArray ja = new JSONArray(answer);
+                    orderList.clear();
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = (JSONObject) ja.getJSONObject(i);
                         orderListStructure rl = new orderListStructure();
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            webView.loadData(result, "text/html", "ru_RU");
+            webView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
         }
     }
    private void LoadPage() {
@@ -342,13 +342,14 @@ public class MainActivity extends AppCompatActivity {
                 "</body>\n" +
                 "</html>";
         String mime = "text/html";
-        String encoding = "ru_RU";
-        webView.loadData(htmlAsString, mime, encoding);
+        String encoding = "UTF-8";
+        webView.loadDataWithBaseURL(null, htmlAsString, mime, encoding, null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(br);
+        sp.release();
     }
 }

@@ -2,6 +2,7 @@ package com.example.vdlo.smbrow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
@@ -56,9 +57,9 @@ public class myWebClient extends WebViewClient {
                 cellGuid = cellGuid.replace("/", "");
                 //выбрал ячейку
                 new task(context, "getCardInfo", cellGuid, view).execute();
+            } else {
+                view.loadUrl(url);
             }
-
-            view.loadUrl(url);
             return true;
         }
     }
@@ -66,7 +67,8 @@ public class myWebClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view,
                                           HttpAuthHandler handler, String host, String realm) {
 
-        handler.proceed("USERNAME","PASSWORD");
+        if (host.equals(Uri.parse(((MainActivity) context).curBaseURL).getHost())) handler.proceed("USERNAME","PASSWORD");
+        else handler.cancel();
     }
 
 }

@@ -125,6 +125,7 @@ public class task extends AsyncTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.Err = true;
             }
         } else if (this.url == "getCellTask") {
             activity.lastCellBarcode = this.param;
@@ -211,6 +212,7 @@ public class task extends AsyncTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.Err = true;
             }
 
         } else if (this.url == "getCardInfo") {

@@ -28,6 +28,8 @@ public class workWith1c {
             result = httpclient.execute(httppost,new BasicResponseHandler());
         } catch (IOException e) {
             return result;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.MenuItem;
+import android.webkit.HttpAuthHandler;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -74,14 +75,20 @@ public class MainActivityTest {
         settle();
     }
 
-    /** What task loaded last (loadDataWithBaseURL). */
+    /** The page loaded last, whole and in UTF-8 (loadDataWithBaseURL). */
     private String page() {
+        assertEquals("UTF-8", shadowOf(activity.webView).getLastLoadDataWithBaseURL().encoding);
         return shadowOf(activity.webView).getLastLoadDataWithBaseURL().data;
     }
 
-    /** What the activity itself loaded last (loadData): rooms, orders, the goods list on Back. */
-    private String list() {
-        return shadowOf(activity.webView).getLastLoadData().data;
+    /** How the web client answers a host that asks for HTTP authentication. */
+    private String authAnswer(String host) {
+        StringBuilder answer = new StringBuilder();
+        shadowOf(activity.webView).getWebViewClient().onReceivedHttpAuthRequest(activity.webView, new HttpAuthHandler() {
+            @Override public void proceed(String user, String password) { answer.append("proceed"); }
+            @Override public void cancel() { answer.append("cancel"); }
+        }, host, "stock");
+        return answer.toString();
     }
 
     private String title() {
@@ -104,8 +111,8 @@ public class MainActivityTest {
         assertEquals("Старт", title());
         assertEquals("Заказы", orderListMenu().getTitle().toString());
         assertEquals(1, activity.currLevel);
-        assertTrue(list().contains("<a href='http://1' class='room-number'>Склад 1: 8 ед.</a>"));
-        assertTrue(list().contains("Склад 2: 3 ед."));
+        assertTrue(page().contains("<a href='http://1' class='room-number'>Склад 1: 8 ед.</a>"));
+        assertTrue(page().contains("Склад 2: 3 ед."));
     }
 
     @Test
@@ -171,7 +178,10 @@ public class MainActivityTest {
         back();
         assertEquals(4, activity.currLevel);
         assertEquals("01-01-1", title());
-        assertTrue(list().contains("Кружка"));
+        assertTrue(page().contains("0/2"));
+        // the service's credentials go to its own host alone
+        assertEquals("proceed", authAnswer("127.0.0.1"));
+        assertEquals("cancel", authAnswer("intranet.example"));
     }
 
     @Test
@@ -179,13 +189,13 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(orderListMenu());
         settle();
         assertEquals(6, activity.currLevel);
-        assertTrue(list().contains("45310493"));
+        assertTrue(page().contains("45310493"));
         tap("http://0rd-0002");
         assertTrue(activity.orderList.get(1).ordChecked);
         back();
         assertEquals(1, activity.currLevel);
-        assertTrue(list().contains("Склад 1: 5 ед."));
-        assertFalse(list().contains("Склад 2"));
+        assertTrue(page().contains("Склад 1: 5 ед."));
+        assertFalse(page().contains("Склад 2"));
         scan(BADGE);
         tap("http://1");
         assertTrue(page().contains("Линия 01, стеллаж 01: 4 ед."));
@@ -208,7 +218,7 @@ public class MainActivityTest {
         assertTrue(page().contains("Линия 01, стеллаж 01"));
         back();
         assertEquals(1, activity.currLevel);
-        assertTrue(list().contains("Склад 1: 8 ед."));
+        assertTrue(page().contains("Склад 1: 8 ед."));
         Thread.sleep(600);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -250,5 +260,11 @@ public class MainActivityTest {
         scan("4600000000028");
         assertEquals("Строка t-0001-2 не найдена или уже собрана", ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity.goodList.size());
+        // no reply from the service: an error, and the list stays
+        stub.destroy();
+        stub.waitFor();
+        scan("4600000000011");
+        assertTrue(page().contains("0/2"));
+        assertEquals("", ShadowToast.getTextOfLatestToast());
     }
 }
