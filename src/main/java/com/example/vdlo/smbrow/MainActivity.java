@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notificationManager.notify(101, notification);
+        notificationManager.notify(NOTIFY_ID, notification);
         Toast.makeText(getApplicationContext(), errText, Toast.LENGTH_SHORT).show();
     }
     public class AsTask extends AsyncTask<String, Void, String> {
