@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("baseUrl") != null) curBaseURL = getIntent().getStringExtra("baseUrl");
         fakeUrl=0;
         setContentView(R.layout.activity_main);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setVerticalScrollBarEnabled(true);
         webView.setWebViewClient(new myWebClient(this));
 
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 5://сканирование позиций
                 getSupportActionBar().setTitle(currCell);
-                String content = buildHTML.makeGoodList((ArrayList<itemOfTask>) goodList);
+                String content = buildHTML.makeGoodList(goodList);
                 webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 currLevel = 4;
                 break;
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
                     JSONArray ja = new JSONArray(answer);
                     orderList.clear();
                     for (int i = 0; i < ja.length(); i++) {
-                        JSONObject jo = (JSONObject) ja.getJSONObject(i);
+                        JSONObject jo = ja.getJSONObject(i);
                         orderListStructure rl = new orderListStructure();
                         rl.ordGuid = jo.getString("ordGuid");
                         rl.ordDate = jo.getString("ordDate");

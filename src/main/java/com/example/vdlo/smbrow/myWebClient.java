@@ -20,8 +20,7 @@ public class myWebClient extends WebViewClient {
     }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Activity activity = (Activity )context;
-        MainActivity mainActivity = ((MainActivity) activity);
+        MainActivity mainActivity = (MainActivity) context;
         ArrayList<orderListStructure> orderList = mainActivity.orderList;
 
         String strippedUrl = url.replace("http://", "");
