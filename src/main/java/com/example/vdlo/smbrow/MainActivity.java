@@ -202,8 +202,7 @@ public class MainActivity extends AppCompatActivity {
                         rl.ordChecked= jo.getBoolean("checked");
                         orderList.add(rl);
                     }
-                    String content = buildHTML.makeOrderList(orderList);
-                    return content;
+                    return buildHTML.makeOrderList(orderList);
                 } catch (Throwable tx) {
                     return "Error";
                 }
@@ -211,7 +210,6 @@ public class MainActivity extends AppCompatActivity {
             if(params[0]=="getRooms") {
                 currLevel = 1;
                 String url = curBaseURL + "getRooms";
-                currLevel = 1;
                 //строим массив выбранных заказов (все или не все)
                 ArrayList<String> orderListToSend = new ArrayList<>();
                 for(int i=0;i<orderList.size();i++)
@@ -229,8 +227,7 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jo = ja.getJSONObject(i);
                         roomList.add(new roomsStructure(jo.getString("id"), jo.getString("name"), jo.getString("guid")));
                     }
-                    String content = buildHTML.makeRoomList(roomList);
-                    return content;
+                    return buildHTML.makeRoomList(roomList);
                 } catch (Throwable tx) {
                     return "Error";
                 }

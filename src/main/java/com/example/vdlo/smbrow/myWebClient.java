@@ -1,6 +1,5 @@
 package com.example.vdlo.smbrow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -16,7 +15,6 @@ public class myWebClient extends WebViewClient {
     private Context context ;
     public myWebClient(Context c) {
         context = c;
-        Activity activity = ((Activity) context);
     }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -51,11 +49,8 @@ public class myWebClient extends WebViewClient {
         }
         else {
             if (!TextUtils.isEmpty(mainActivity.currCell)) {
-                String cellGuid = url;
-                cellGuid = cellGuid.replace("http://", "");
-                cellGuid = cellGuid.replace("/", "");
-                //выбрал ячейку
-                new task(context, "getCardInfo", cellGuid, view).execute();
+                //выбрал товар
+                new task(context, "getCardInfo", strippedUrl, view).execute();
             } else {
                 view.loadUrl(url);
             }

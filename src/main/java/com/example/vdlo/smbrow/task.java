@@ -35,7 +35,6 @@ public class task extends AsyncTask {
         ErrDes = "";
 
         MainActivity activity = (MainActivity) this.contextRef.get();
-        int currLevel = activity.currLevel;
         String curBaseURL = activity.curBaseURL;
         String result = "";
 
@@ -95,7 +94,6 @@ public class task extends AsyncTask {
                     activity.currRack = json.getString("rack");
                     result = json.getString("htmlString");
                     this.title = activity.currRoom+"-" +json.getString("line") + "-" +json.getString("rack");
-                    activity.currRack = json.getString("rack");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

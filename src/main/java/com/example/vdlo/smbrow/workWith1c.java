@@ -3,25 +3,18 @@ package com.example.vdlo.smbrow;
 import android.util.Base64;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 
 public class workWith1c {
     public static String post(String url, String paramStr){
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
         String result = "";
-        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("login", "USER"));
-        nameValuePairs.add(new BasicNameValuePair("pswd", "PASSWORD"));
         try {
             httppost.setHeader("Authorization", "Basic " + Base64.encodeToString("USER:PASSWORD".getBytes(), Base64.NO_WRAP));
             httppost.setEntity(new ByteArrayEntity(paramStr.getBytes("UTF-8")));
