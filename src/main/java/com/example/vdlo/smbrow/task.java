@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class task extends AsyncTask {
-    private String url;
+    private String method;
     private WebView webView;
     private WeakReference<Context> contextRef;
     private String param;
@@ -22,9 +22,9 @@ public class task extends AsyncTask {
     public String ErrDes;
     String title;
 
-    public task(Context context, String url, String param, WebView webView) {
+    public task(Context context, String method, String param, WebView webView) {
         this.contextRef = new WeakReference<Context>(context);
-        this.url = url;
+        this.method = method;
         this.webView = webView;
         this.param = param;
     }
@@ -38,9 +38,8 @@ public class task extends AsyncTask {
         String curBaseURL = activity.curBaseURL;
         String result = "";
 
-        if (this.url == "getRoomMap") {
-            String str;
-            str = curBaseURL + this.url;
+        if (this.method == "getRoomMap") {
+            String url = curBaseURL + this.method;
             activity.currLevel = 2;
             activity.currRoom = this.param;
             title = this.param;
@@ -58,11 +57,10 @@ public class task extends AsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            result = workWith1c.post(str, json.toString());
-        } else if (this.url == "getRack") {
+            result = workWith1c.post(url, json.toString());
+        } else if (this.method == "getRack") {
             result = "Error";
-            String str;
-            str = curBaseURL + this.url;
+            String url = curBaseURL + this.method;
             // получили заказы
             ArrayList<String> selectedOrders = new ArrayList<String>();
             for (int i = 0; i< activity.orderList.size(); i++) {
@@ -79,7 +77,7 @@ public class task extends AsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String response = workWith1c.post(str, json2.toString());
+            String response = workWith1c.post(url, json2.toString());
             JSONObject json = null;
             try {
                 json = new JSONObject(response);
@@ -101,11 +99,10 @@ public class task extends AsyncTask {
                 this.ErrDes = "";
             }
 
-        } else if (this.url == "autorize") {
+        } else if (this.method == "autorize") {
             result = "Error";
-            String str;
-            str = curBaseURL + this.url;
-            String response = workWith1c.post(str, this.param);
+            String url = curBaseURL + this.method;
+            String response = workWith1c.post(url, this.param);
             JSONObject json = null;
             try {
                 json = new JSONObject(response);
@@ -125,10 +122,9 @@ public class task extends AsyncTask {
                 e.printStackTrace();
                 this.Err = true;
             }
-        } else if (this.url == "getCellTask") {
+        } else if (this.method == "getCellTask") {
             activity.lastCellBarcode = this.param;
-            String str;
-            str = curBaseURL + this.url;
+            String url = curBaseURL + this.method;
             // получили заказы
             ArrayList<String> selectedOrders = new ArrayList<String>();
             for (int i = 0; i< activity.orderList.size(); i++) {
@@ -147,7 +143,7 @@ public class task extends AsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String response = workWith1c.post(str, json2.toString());
+            String response = workWith1c.post(url, json2.toString());
             result = "Error";
             JSONObject json = null;
             try {
@@ -179,17 +175,16 @@ public class task extends AsyncTask {
                 this.Err = true;
                 this.ErrDes = "";
             }
-        } else if (this.url == "postGoodBarcode") {
+        } else if (this.method == "postGoodBarcode") {
             title = "";
-            String str;
-            str = curBaseURL + this.url;
+            String url = curBaseURL + this.method;
             JSONObject json = new JSONObject();
             try {
                 json.put("guid", this.param);
                 json.put("userGuid", activity.currUser);
                 json.put("cellGuid", activity.currCellGuid);
                 json.put("devName",Build.MODEL);
-                result = workWith1c.post(str, json.toString());
+                result = workWith1c.post(url, json.toString());
                 json = new JSONObject(result);
                 this.Err = json.getBoolean("Error");
                 this.ErrDes = json.getString("ErrorDes");
@@ -213,12 +208,11 @@ public class task extends AsyncTask {
                 this.Err = true;
             }
 
-        } else if (this.url == "getCardInfo") {
+        } else if (this.method == "getCardInfo") {
             title = "details";
-            String str;
-            str = curBaseURL + this.url;
+            String url = curBaseURL + this.method;
             activity.currLevel = 5;
-            result = workWith1c.post(str, this.param);
+            result = workWith1c.post(url, this.param);
         }
         return result;
     }
